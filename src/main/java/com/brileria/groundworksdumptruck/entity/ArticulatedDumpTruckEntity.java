@@ -68,6 +68,11 @@ public class ArticulatedDumpTruckEntity extends GroundworksDumpTruckEntity {
     }
 
     @Override
+    protected float getMaxBedAngle() {
+        return ADT_MAX_BED_ANGLE;
+    }
+
+    @Override
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         final Vec3 forward = forwardVector();
         final Vec3 right = rightVector();

@@ -67,6 +67,11 @@ public class Cat797DumpTruckEntity extends GroundworksDumpTruckEntity {
     }
 
     @Override
+    protected float getMaxBedAngle() {
+        return CAT_MAX_BED_ANGLE;
+    }
+
+    @Override
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         final Vec3 forward = forwardVector();
         final Vec3 right = rightVector();

@@ -1,7 +1,7 @@
 /*
  * Spawns a large rigid truck on the block face the player clicked, lifting it 1.0 once if the
  * first spot is blocked. It aims the truck with the player's yaw and takes one item unless the
- * m_150110_().f_35937_ flag is set.
+ * getAbilities().instabuild flag is set.
  */
 package com.brileria.groundworksdumptruck.item;
 
@@ -11,6 +11,7 @@ import com.brileria.groundworksdumptruck.entity.Cat797DumpTruckEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -25,50 +26,50 @@ public class Cat797Item extends Item {
     }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) {
-        Level level = context.m_43725_();
-        // When m_5776_ holds, this returns SUCCESS at once, so the spawn below and its cast to
+    public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        // When isClientSide holds, this returns SUCCESS at once, so the spawn below and its cast to
         // ServerLevel run only when it is false.
-        if (level.m_5776_()) {
+        if (level.isClientSide()) {
             return InteractionResult.SUCCESS;
         }
 
-        BlockPos spawnPos = context.m_8083_().m_121945_(context.m_43719_());
+        BlockPos spawnPos = context.getClickedPos().relative(context.getClickedFace());
         // x and z are centred on the spawn block with +0.5, and y stays at the block's own value.
-        Vec3 spawnVec = new Vec3(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
+        Vec3 spawnVec = new Vec3(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
 
-        AABB bounds = GroundworksDumpTruckMod.CAT_797.get().m_20680_().m_20393_(spawnVec);
-        if (!level.m_45772_(bounds)) {
+        AABB bounds = GroundworksDumpTruckMod.CAT_797.get().getDimensions().makeBoundingBox(spawnVec);
+        if (!level.noCollision(bounds)) {
             // This truck retries a full 1.0 higher, not 0.5, and gives up with FAIL if that box is
             // blocked too.
-            bounds = bounds.m_82386_(0.0, 1.0, 0.0);
-            if (!level.m_45772_(bounds)) {
+            bounds = bounds.move(0.0, 1.0, 0.0);
+            if (!level.noCollision(bounds)) {
                 return InteractionResult.FAIL;
             }
             // Raising spawnVec by the same 1.0 keeps the placed truck inside the box that passed
             // the check.
-            spawnVec = spawnVec.m_82520_(0.0, 1.0, 0.0);
+            spawnVec = spawnVec.add(0.0, 1.0, 0.0);
         }
 
         ServerLevel serverLevel = (ServerLevel) level;
-        Cat797DumpTruckEntity entity = GroundworksDumpTruckMod.CAT_797.get().m_20615_(serverLevel);
+        Cat797DumpTruckEntity entity = GroundworksDumpTruckMod.CAT_797.get().create(serverLevel, EntitySpawnReason.SPAWN_ITEM_USE);
         if (entity == null) {
             return InteractionResult.FAIL;
         }
 
-        // With no player, yaw is 0; the one value is handed to m_7678_, m_5616_ and m_5618_ alike.
-        float yaw = context.m_43723_() != null ? context.m_43723_().m_146908_() : 0.0F;
-        entity.m_7678_(spawnVec.f_82479_, spawnVec.f_82480_, spawnVec.f_82481_, yaw, 0.0F);
-        entity.m_5616_(yaw);
-        entity.m_5618_(yaw);
+        // With no player, yaw is 0; the one value is handed to snapTo, setYHeadRot and setYBodyRot alike.
+        float yaw = context.getPlayer() != null ? context.getPlayer().getYRot() : 0.0F;
+        entity.snapTo(spawnVec.x, spawnVec.y, spawnVec.z, yaw, 0.0F);
+        entity.setYHeadRot(yaw);
+        entity.setYBodyRot(yaw);
 
-        serverLevel.m_7967_(entity);
+        serverLevel.addFreshEntity(entity);
 
-        ItemStack stack = context.m_43722_();
-        Player player = context.m_43723_();
-        // The item is taken only when a player exists and its f_35937_ flag is false.
-        if (player != null && !player.m_150110_().f_35937_) {
-            stack.m_41774_(1);
+        ItemStack stack = context.getItemInHand();
+        Player player = context.getPlayer();
+        // The item is taken only when a player exists and its instabuild flag is false.
+        if (player != null && !player.getAbilities().instabuild) {
+            stack.shrink(1);
         }
 
         return InteractionResult.CONSUME;

@@ -1,7 +1,7 @@
 /*
  * Spawns the standard dump truck on the block face the player clicked, lifting it 0.5 once if the
  * first spot is blocked. It aims the truck with the player's yaw and takes one item unless the
- * m_150110_().f_35937_ flag is set.
+ * getAbilities().instabuild flag is set.
  */
 package com.brileria.groundworksdumptruck.item;
 
@@ -11,6 +11,7 @@ import com.brileria.groundworksdumptruck.entity.GroundworksDumpTruckEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -25,51 +26,51 @@ public class DumpTruckItem extends Item {
     }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) {
-        Level level = context.m_43725_();
-        // When m_5776_ holds, this returns SUCCESS at once, so the spawn below and its cast to
+    public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        // When isClientSide holds, this returns SUCCESS at once, so the spawn below and its cast to
         // ServerLevel run only when it is false.
-        if (level.m_5776_()) {
+        if (level.isClientSide()) {
             return InteractionResult.SUCCESS;
         }
 
-        BlockPos spawnPos = context.m_8083_().m_121945_(context.m_43719_());
+        BlockPos spawnPos = context.getClickedPos().relative(context.getClickedFace());
         // The +0.5 on x and z centres the truck on the spawn block, and y is the block's own
         // value.
-        Vec3 spawnVec = new Vec3(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
+        Vec3 spawnVec = new Vec3(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
 
-        AABB bounds = GroundworksDumpTruckMod.DUMP_TRUCK.get().m_20680_().m_20393_(spawnVec);
-        // One retry is made 0.5 higher; if m_45772_ fails again, the use ends with FAIL and no
+        AABB bounds = GroundworksDumpTruckMod.DUMP_TRUCK.get().getDimensions().makeBoundingBox(spawnVec);
+        // One retry is made 0.5 higher; if noCollision fails again, the use ends with FAIL and no
         // item is taken.
-        if (!level.m_45772_(bounds)) {
-            bounds = bounds.m_82386_(0.0, 0.5, 0.0);
-            if (!level.m_45772_(bounds)) {
+        if (!level.noCollision(bounds)) {
+            bounds = bounds.move(0.0, 0.5, 0.0);
+            if (!level.noCollision(bounds)) {
                 return InteractionResult.FAIL;
             }
             // spawnVec moves up by the same 0.5 so the truck stands in the box that was checked.
-            spawnVec = spawnVec.m_82520_(0.0, 0.5, 0.0);
+            spawnVec = spawnVec.add(0.0, 0.5, 0.0);
         }
 
         ServerLevel serverLevel = (ServerLevel) level;
-        GroundworksDumpTruckEntity entity = GroundworksDumpTruckMod.DUMP_TRUCK.get().m_20615_(serverLevel);
+        GroundworksDumpTruckEntity entity = GroundworksDumpTruckMod.DUMP_TRUCK.get().create(serverLevel, EntitySpawnReason.SPAWN_ITEM_USE);
         if (entity == null) {
             return InteractionResult.FAIL;
         }
 
         // Yaw defaults to 0 without a player, and the same value is applied through all three
         // setters.
-        float yaw = context.m_43723_() != null ? context.m_43723_().m_146908_() : 0.0F;
-        entity.m_7678_(spawnVec.f_82479_, spawnVec.f_82480_, spawnVec.f_82481_, yaw, 0.0F);
-        entity.m_5616_(yaw);
-        entity.m_5618_(yaw);
+        float yaw = context.getPlayer() != null ? context.getPlayer().getYRot() : 0.0F;
+        entity.snapTo(spawnVec.x, spawnVec.y, spawnVec.z, yaw, 0.0F);
+        entity.setYHeadRot(yaw);
+        entity.setYBodyRot(yaw);
 
-        serverLevel.m_7967_(entity);
+        serverLevel.addFreshEntity(entity);
 
-        ItemStack stack = context.m_43722_();
-        Player player = context.m_43723_();
-        // The stack shrinks by one only for a present player whose f_35937_ flag is false.
-        if (player != null && !player.m_150110_().f_35937_) {
-            stack.m_41774_(1);
+        ItemStack stack = context.getItemInHand();
+        Player player = context.getPlayer();
+        // The stack shrinks by one only for a present player whose instabuild flag is false.
+        if (player != null && !player.getAbilities().instabuild) {
+            stack.shrink(1);
         }
 
         return InteractionResult.CONSUME;

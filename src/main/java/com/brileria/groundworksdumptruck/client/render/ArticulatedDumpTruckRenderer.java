@@ -107,9 +107,12 @@ public class ArticulatedDumpTruckRenderer extends EntityRenderer<ArticulatedDump
         }
 
         stack.pushPose();
+        this.model.headlights().visible = true;
         collector.submitModelPart(this.model.headlights(), stack, RenderTypes.entityCutout(TEXTURE), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, null);
+        this.model.tailLights().visible = true;
         collector.submitModelPart(this.model.tailLights(), stack, RenderTypes.entityCutout(TEXTURE), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, null);
         if (state.braking) {
+            this.model.brakeLights().visible = true;
             collector.submitModelPart(this.model.brakeLights(), stack, RenderTypes.entityCutout(TEXTURE), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, null);
         }
         stack.popPose();

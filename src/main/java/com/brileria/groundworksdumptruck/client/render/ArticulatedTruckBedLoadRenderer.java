@@ -15,11 +15,11 @@ import com.brileria.groundworks.api.material.GranularComposition;
 import com.brileria.groundworks.api.material.GranularMaterial;
 import com.brileria.groundworks.api.material.GranularMaterialRegistry;
 
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
 import org.joml.Vector3f;
@@ -46,7 +46,7 @@ public final class ArticulatedTruckBedLoadRenderer {
     private ArticulatedTruckBedLoadRenderer() {
     }
 
-    public static void submit(DumpTruckRenderState state, PoseStack poseStack, MultiBufferSource bufferSource) {
+    public static void submit(DumpTruckRenderState state, PoseStack poseStack, SubmitNodeCollector collector) {
         // An empty bed draws nothing. Checking both values also skips the case where units exist
         // but the ratio is zero or negative.
         if (state.carriedUnits <= 0 || state.fillRatio <= 0.0F) {
@@ -58,23 +58,23 @@ public final class ArticulatedTruckBedLoadRenderer {
             return;
         }
 
-        float fill = Mth.m_14036_(state.fillRatio, 0.0F, 1.0F);
+        float fill = Mth.clamp(state.fillRatio, 0.0F, 1.0F);
 
-        poseStack.m_85836_();
+        poseStack.pushPose();
         // Moves to the bed pivot and rotates by bedAngle there, so the heap tips with the bed. The
         // pose is restored before returning.
-        poseStack.m_252880_(0.0F, -1.125F, -4.5F);
-        poseStack.m_252781_(Axis.f_252529_.m_252977_(state.bedAngle));
+        poseStack.translate(0.0F, -1.125F, -4.5F);
+        poseStack.mulPose(Axis.XP.rotationDegrees(state.bedAngle));
 
         int[] counts = composition.toArray();
-        // Id 0 is never drawn. Each material with units gets its own buffer for its block texture
+        // Id 0 is never drawn. Each material with units gets its own submission with its block texture
         // and its own pass over the grid.
         for (int materialId = 1; materialId < counts.length; materialId++) {
             if (counts[materialId] <= 0) {
                 continue;
             }
             GranularMaterial material = GranularMaterialRegistry.byId(materialId);
-            ResourceLocation texture = textureFor(material);
+            Identifier texture = textureFor(material);
             // A material with no resolvable texture is skipped, so the cells it won stay empty,
             // because no other pass draws them.
             if (texture == null) {
@@ -82,11 +82,11 @@ public final class ArticulatedTruckBedLoadRenderer {
             }
 
             int selectedMaterialId = materialId;
-            VertexConsumer vertexConsumer = bufferSource.m_6299_(RenderType.m_110452_(texture));
-            emitLoadForMaterial(vertexConsumer, poseStack.m_85850_(), fill, state.lightCoords, composition, selectedMaterialId);
+            collector.submitCustomGeometry(poseStack, RenderTypes.entityCutout(texture),
+                    (pose, vertexConsumer) -> emitLoadForMaterial(vertexConsumer, pose, fill, state.lightCoords, composition, selectedMaterialId));
         }
 
-        poseStack.m_85849_();
+        poseStack.popPose();
     }
 
     private static GranularComposition compositionFrom(DumpTruckRenderState state) {
@@ -194,7 +194,7 @@ public final class ArticulatedTruckBedLoadRenderer {
         // full bed rises about 18.4 px there.
         float edgeDistX = 1.0F - Math.abs(u * 2.0F - 1.0F);
         float edgeDistZ = Math.min(v * 2.0F, (1.0F - v) * 2.0F);
-        edgeDistZ = Mth.m_14036_(edgeDistZ, 0.0F, 1.0F);
+        edgeDistZ = Mth.clamp(edgeDistZ, 0.0F, 1.0F);
         float edgeFactor = (float) Math.sqrt(edgeDistX * edgeDistZ);
         float heapRise = FULL_PILE_RISE_PX * fill * edgeFactor;
         float bump = lump(u, v) * 1.5F * fill;
@@ -208,12 +208,12 @@ public final class ArticulatedTruckBedLoadRenderer {
     }
 
     private static void emit(VertexConsumer vertexConsumer, PoseStack.Pose entry, Vector3f pos, Vector3f normal, float u, float v, int light) {
-        vertexConsumer.m_252986_(entry.m_252922_(), pos.x(), pos.y(), pos.z())
-                .m_193479_(0xFFFFFFFF)
-                .m_7421_(u, v)
-                .m_86008_(OverlayTexture.f_118083_)
-                .m_85969_(light)
-                .m_252939_(entry.m_252943_(), normal.x(), normal.y(), normal.z());
+        vertexConsumer.addVertex(entry.pose(), pos.x(), pos.y(), pos.z())
+                .setColor(0xFFFFFFFF)
+                .setUv(u, v)
+                .setOverlay(OverlayTexture.NO_OVERLAY)
+                .setLight(light)
+                .setNormal(entry, normal.x(), normal.y(), normal.z());
     }
 
     private static Vector3f normal(Vector3f a, Vector3f b, Vector3f c) {
@@ -244,16 +244,16 @@ public final class ArticulatedTruckBedLoadRenderer {
         return new Vector3f(xPx / 16.0F, yPx / 16.0F, zPx / 16.0F);
     }
 
-    private static ResourceLocation textureFor(GranularMaterial material) {
+    private static Identifier textureFor(GranularMaterial material) {
         if (material == null || material.id() <= 0 || material.sourceBlock() == null) {
             return null;
         }
-        ResourceLocation blockId = BuiltInRegistries.f_256975_.m_7981_(material.sourceBlock());
+        Identifier blockId = BuiltInRegistries.BLOCK.getKey(material.sourceBlock());
         if (blockId == null) {
             return null;
         }
         // Builds the path from the block's registry id: a block with id minecraft:sand gives
         // minecraft:textures/block/sand.png.
-        return new ResourceLocation(blockId.m_135827_(), "textures/block/" + blockId.m_135815_() + ".png");
+        return Identifier.fromNamespaceAndPath(blockId.getNamespace(), "textures/block/" + blockId.getPath() + ".png");
     }
 }

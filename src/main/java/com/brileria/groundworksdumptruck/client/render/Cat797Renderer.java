@@ -3,7 +3,7 @@
  * DumpTruckRenderState in extractRenderState and then drawing only from that state in submit.
  * submit orients and flips the pose stack, poses and submits the translucent model, adds
  * full-bright light parts while the engine runs, and passes the transformed stack to
- * Cat797BedLoadRenderer before restoring it.
+ * ArticulatedTruckBedLoadRenderer before restoring it.
  */
 package com.brileria.groundworksdumptruck.client.render;
 
@@ -90,7 +90,7 @@ public class Cat797Renderer extends EntityRenderer<Cat797DumpTruckEntity, DumpTr
         this.model.setupAnim(state);
         collector.submitModel(this.model, state, stack, RenderTypes.entityTranslucent(TEXTURE), state.lightCoords, OverlayTexture.NO_OVERLAY, state.outlineColor, null);
         submitLights(state, stack, collector);
-        Cat797BedLoadRenderer.submit(state, stack, collector);
+        ArticulatedTruckBedLoadRenderer.submit(state, stack, collector);
         stack.popPose();
     }
 
@@ -104,9 +104,12 @@ public class Cat797Renderer extends EntityRenderer<Cat797DumpTruckEntity, DumpTr
         }
         // This push and pop wrap no transforms, so the parts draw at the body's current pose.
         stack.pushPose();
+        this.model.headlights().visible = true;
         collector.submitModelPart(this.model.headlights(), stack, RenderTypes.entityCutout(TEXTURE), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, null);
+        this.model.tailLights().visible = true;
         collector.submitModelPart(this.model.tailLights(), stack, RenderTypes.entityCutout(TEXTURE), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, null);
         if (state.braking) {
+            this.model.brakeLights().visible = true;
             collector.submitModelPart(this.model.brakeLights(), stack, RenderTypes.entityCutout(TEXTURE), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, null);
         }
         stack.popPose();

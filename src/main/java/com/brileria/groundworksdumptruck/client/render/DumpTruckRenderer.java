@@ -88,7 +88,7 @@ public class DumpTruckRenderer extends EntityRenderer<GroundworksDumpTruckEntity
         this.model.setupAnim(state);
         collector.submitModel(this.model, state, stack, RenderTypes.entityTranslucent(TEXTURE), state.lightCoords, OverlayTexture.NO_OVERLAY, state.outlineColor, null);
         submitLights(state, stack, collector);
-        DumpTruckBedLoadRenderer.submit(state, stack, collector);
+        ArticulatedTruckBedLoadRenderer.submit(state, stack, collector);
         stack.popPose();
     }
 
