@@ -79,7 +79,7 @@ class CommandTest {
         String out = String.join("\n", f.host.output);
         assertTrue(out.contains("armed with route 'haul', waiting for a full bed"), out);
         assertEquals(0, f.truck().storedUnits());
-        assertEquals(GameHostBlocks.SAND_BLOCKS, f.count(net.minecraft.world.level.block.Blocks.SAND), 1.0D);
+        assertEquals(20, f.count(net.minecraft.world.level.block.Blocks.SAND), 1.0D);
     }
 
     private interface Syntax {
@@ -95,9 +95,5 @@ class CommandTest {
             throw new AssertionError(e);
         }
         throw new AssertionError("command ran without permission");
-    }
-
-    private static final class GameHostBlocks {
-        static final int SAND_BLOCKS = 20;
     }
 }
