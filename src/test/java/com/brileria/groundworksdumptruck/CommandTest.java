@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.GameHost;
@@ -48,10 +49,25 @@ class CommandTest {
         String played = f.run("input 0 0 0", "/dumptruck route play lane");
         assertTrue(played.contains("started route 'lane'") || played.contains("armed with route 'lane'"), played);
         assertTrue(f.run("/dumptruck status").contains("Returning to the loading point"));
+        assertFalse(f.truck().getAutopilot().isLoopEnabled());
         assertTrue(f.run("/dumptruck stop", "/dumptruck status").contains("Idle"));
+        f.run("/dumptruck route play lane", "tick 300", "save");
         assertTrue(f.run("/dumptruck route delete lane").contains("Route 'lane' deleted"));
         assertFalse(Files.exists(world.resolve("pw_groundworks_routes/lane.json")));
         assertTrue(f.run("/dumptruck route delete lane").startsWith("Error:"));
+        f.run("load");
+        assertEquals("WAITING_FOR_LOAD", f.truck().getAutopilot().getState().name());
+        assertTrue(f.run("/dumptruck fill sand").contains("Filled with sand"), "a full bed with its route gone");
+    }
+
+    @Test
+    void eachWorldListsAndPlaysOnlyItsOwnRoutes(@TempDir Path other) {
+        HostFixture f = new HostFixture(world);
+        f.run("use dump_truck 0 63 0", "ride", "/dumptruck record start pit", "input 1 0 0", "tick 20", "/dumptruck record stop");
+        HostFixture g = new HostFixture(other);
+        g.run("use dump_truck 0 63 0", "ride");
+        assertFalse(g.run("/dumptruck route list").contains("pit"));
+        assertTrue(g.run("/dumptruck play pit").contains("Route 'pit' not found"));
     }
 
     @Test
@@ -69,6 +85,21 @@ class CommandTest {
     }
 
     @Test
+    void shuttleDrivesOnOnceABlockedPassageClears() {
+        HostFixture f = new HostFixture(world);
+        f.run("use dump_truck 0 63 0", "ride", "summon pw_groundworks_excavator:excavator 4.5 64 12 0", "/dumptruck shuttle");
+        for (int x = -2; x <= 2; x++) {
+            f.host.level.setBlockAndUpdate(f.at(x, 65, 4), Blocks.STONE.defaultBlockState());
+        }
+        f.run("tick 400");
+        for (int x = -2; x <= 2; x++) {
+            f.host.level.setBlockAndUpdate(f.at(x, 65, 4), Blocks.AIR.defaultBlockState());
+        }
+        f.run("tick 300");
+        assertEquals("PARKED", f.truck().getAutopilotState(), f.run("/dumptruck shuttle status"));
+    }
+
+    @Test
     void exampleSessionHaulsAFullBedToTheRecordedDumpPoint() throws Exception {
         HostFixture f = new HostFixture(world);
         for (String line : Files.readAllLines(Path.of("example.txt"))) {
@@ -78,6 +109,7 @@ class CommandTest {
         }
         String out = String.join("\n", f.host.output);
         assertTrue(out.contains("armed with route 'haul', waiting for a full bed"), out);
+        assertTrue(out.contains(": Idle | load 0/10240"), "play runs the route once");
         assertEquals(0, f.truck().storedUnits());
         assertEquals(20, f.count(net.minecraft.world.level.block.Blocks.SAND), 1.0D);
     }

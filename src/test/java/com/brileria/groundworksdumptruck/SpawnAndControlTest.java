@@ -1,11 +1,15 @@
 package com.brileria.groundworksdumptruck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brileria.groundworksdumptruck.vehicle.TruckTrafficGuard;
 
 import java.nio.file.Path;
 
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,5 +74,13 @@ class SpawnAndControlTest {
         f.run("use dump_truck 0 63 0", "ride", "input 1 0 0", "tick 40");
         assertTrue(f.truck().getZ() < 6.0D - 1.6D, "stopped in front of the wall");
         assertEquals(0.0F, f.truck().getMovementController().forwardSpeed());
+    }
+
+    @Test
+    void headOnTrucksLetOnlyTheHigherIdGiveWay() {
+        TruckTrafficGuard.Motion low = new TruckTrafficGuard.Motion(new Vec3(0, 64, 0), new Vec3(0, 0, 1), 0.2D, 0.0D, 1);
+        TruckTrafficGuard.Motion high = new TruckTrafficGuard.Motion(new Vec3(0.5D, 64, 14), new Vec3(0, 0, -1), 0.2D, 0.0D, 2);
+        assertFalse(TruckTrafficGuard.mustYield(low, high));
+        assertTrue(TruckTrafficGuard.mustYield(high, low));
     }
 }

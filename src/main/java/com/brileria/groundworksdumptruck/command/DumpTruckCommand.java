@@ -64,9 +64,9 @@ public final class DumpTruckCommand {
                                         .executes(ctx -> stopRecord(ctx.getSource()))))
                         .then(Commands.literal("play")
                                 .then(Commands.argument("name", StringArgumentType.word())
-                                        .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), true, false))
+                                        .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), false, false))
                                         .then(Commands.literal("force")
-                                                .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), true, true)))))
+                                                .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), false, true)))))
                         .then(Commands.literal("loop")
                                 .then(Commands.argument("name", StringArgumentType.word())
                                         .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), true, false))))
@@ -92,9 +92,9 @@ public final class DumpTruckCommand {
 
                 .then(Commands.literal("play")
                         .then(Commands.argument("name", StringArgumentType.word())
-                                .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), true, false))
+                                .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), false, false))
                                 .then(Commands.literal("force")
-                                        .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), true, true)))))
+                                        .executes(ctx -> playRoute(ctx.getSource(), StringArgumentType.getString(ctx, "name"), false, true)))))
 
                 .then(Commands.literal("stop")
                         .executes(ctx -> stopAutopilot(ctx.getSource())))

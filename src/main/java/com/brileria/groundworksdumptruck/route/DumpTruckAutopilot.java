@@ -963,6 +963,7 @@ public class DumpTruckAutopilot {
      * is also a route index.
      */
     private int findDepartureIndex() {
+        if (activeRoute == null) return 0;
         int end = Math.min(firstManeuverIndex(), activeRoute.size());
         java.util.List<RouteWaypoint> departure = new java.util.ArrayList<>();
         for (int i = 0; i < end && activeRoute.getDistanceFromStart(i) <= 12.0; i++) {

@@ -1,9 +1,10 @@
 /*
  * Keeps routes in a static cache backed by one JSON file per route in a per-world folder, plus an
- * in-memory map of station shifts per route name that is never written to disk. Reads check the
- * cache first and fall back to parsing the file, and saves fill the cache before writing. A
- * route's name becomes its file name only after a check that the resolved path stays inside the
- * routes folder. A separate entry point relays an excavator horn signal to nearby trucks.
+ * in-memory map of station shifts per route name that is never written to disk; both are emptied
+ * when another world's folder is opened. Reads check the cache first and fall back to parsing the
+ * file, and saves fill the cache before writing. A route's name becomes its file name only after a
+ * check that the resolved path stays inside the routes folder. A separate entry point relays an
+ * excavator horn signal to nearby trucks.
  */
 package com.brileria.groundworksdumptruck.route;
 
@@ -40,10 +41,12 @@ public final class DumpTruckRouteManager {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     /**
-     * Keyed by route name; entries are removed here only by deleteRoute.
+     * Keyed by route name; entries are removed by deleteRoute, and all of them when another
+     * world's routes folder is opened.
      */
     private static final Map<String, DumpTruckRoute> CACHED_ROUTES = new ConcurrentHashMap<>();
     private static final Map<String, Vec3> ROUTE_STATION_SHIFTS = new ConcurrentHashMap<>();
+    private static Path cachedRoutesDirectory;
 
     private DumpTruckRouteManager() {}
 
@@ -66,6 +69,11 @@ public final class DumpTruckRouteManager {
     public static Path getRoutesDirectory(MinecraftServer server) {
         Path root = server.getWorldPath(LevelResource.ROOT);
         Path routesDir = root.resolve("pw_groundworks_routes");
+        if (!routesDir.equals(cachedRoutesDirectory)) {
+            CACHED_ROUTES.clear();
+            ROUTE_STATION_SHIFTS.clear();
+            cachedRoutesDirectory = routesDir;
+        }
         // A failure to create the folder is only logged and the path is still returned, so later
         // reads and writes fail and log on their own.
         if (!Files.exists(routesDir)) {
@@ -110,9 +118,9 @@ public final class DumpTruckRouteManager {
 
     public static DumpTruckRoute getRoute(MinecraftServer server, String name) {
         if (name == null || name.isBlank()) return null;
+        Path dir  = getRoutesDirectory(server);
         DumpTruckRoute cached = CACHED_ROUTES.get(name);
         if (cached != null) return cached;
-        Path dir  = getRoutesDirectory(server);
         Path file = resolveRouteFile(dir, name);
         if (file == null || !Files.exists(file)) return null;
         try (Reader reader = Files.newBufferedReader(file)) {
@@ -132,8 +140,8 @@ public final class DumpTruckRouteManager {
     public static List<String> listRouteNames(MinecraftServer server) {
         // The TreeSet merges cached names with file names, removing duplicates and sorting them
         // alphabetically.
-        Set<String> names = new TreeSet<>(CACHED_ROUTES.keySet());
         Path dir = getRoutesDirectory(server);
+        Set<String> names = new TreeSet<>(CACHED_ROUTES.keySet());
         if (Files.exists(dir)) {
             try (Stream<Path> stream = Files.list(dir)) {
                 stream.filter(p -> p.toString().endsWith(".json"))

@@ -563,6 +563,7 @@ public final class DumpTruckShuttle {
             lastProgress = now;
         }
         if (stuckTicks > 160) {
+            stuckTicks = 0;
             clearPath();
             retryTicks = 40;
             pause(Component.translatable("shuttle.pw_groundworks_dump_truck.passage_blocked"));

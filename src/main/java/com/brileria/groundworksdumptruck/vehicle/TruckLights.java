@@ -40,8 +40,8 @@ public final class TruckLights {
      * one and two blocks above the feet. */
     public static List<BlockPos> beams(Vec3 leftLamp, Vec3 rightLamp, Vec3 feet, Vec3 facing, boolean rear) {
         Vec3 forward = horizontal(facing);
-        // Perpendicular in the horizontal plane: facing (0,0,1) gives side (1,0,0), so the left
-        // lamp drifts toward -x.
+        // Perpendicular in the horizontal plane: facing (0,0,1) gives side (1,0,0), the truck's
+        // left, so the left lamp drifts toward +x.
         Vec3 side = new Vec3(forward.z, 0.0D, -forward.x);
         Vec3 beam = rear ? forward.scale(-1.0D) : forward;
         int[] ranges = rear ? TAIL_RANGES : HEAD_RANGES;
@@ -51,8 +51,8 @@ public final class TruckLights {
         // Capacity covers two lamps × two heights per range; duplicates only make the list
         // shorter.
         List<BlockPos> positions = new ArrayList<>(ranges.length * 4);
-        addBeam(positions, leftLamp, feet, beam, side.scale(-spread), ranges);
-        addBeam(positions, rightLamp, feet, beam, side.scale(spread), ranges);
+        addBeam(positions, leftLamp, feet, beam, side.scale(spread), ranges);
+        addBeam(positions, rightLamp, feet, beam, side.scale(-spread), ranges);
         return positions;
     }
 

@@ -115,10 +115,10 @@ public final class TruckTrafficGuard {
             // behind and yields.
             return delta.dot(own.travel()) > 0.0D;
         }
-        // Head-on: always give way.
+        // Head-on: the truck with the higher entity id gives way.
         if (aligned < -0.8D) {
-            // Each truck in a head-on pair reaches this rule for the other, so both return true.
-            return true;
+            // Each truck in a head-on pair reaches this rule for the other, so only one yields.
+            return own.id() > other.id();
         }
         // Crossing: give way to the truck on the right.
         Vec3 right = new Vec3(-own.travel().z, 0.0D, own.travel().x);
