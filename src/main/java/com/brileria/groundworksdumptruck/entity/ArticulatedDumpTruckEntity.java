@@ -75,19 +75,19 @@ public class ArticulatedDumpTruckEntity extends GroundworksDumpTruckEntity {
     @Override
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         final Vec3 forward = forwardVector();
-        final Vec3 right = rightVector();
+        final Vec3 left = leftVector();
         // Returns an offset relative to the entity, not a world position: 2.66 along
-        // forwardVector, 0.03 along rightVector and 2.92 up, so the seat turns with the truck.
-        return forward.scale(2.66D).add(right.scale(0.03D)).add(0.0D, 2.92D, 0.0D);
+        // forwardVector, 0.03 along leftVector and 2.92 up, so the seat turns with the truck.
+        return forward.scale(2.66D).add(left.scale(0.03D)).add(0.0D, 2.92D, 0.0D);
     }
 
     @Override
     public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
         final Vec3 forward = forwardVector();
-        final Vec3 right = rightVector();
+        final Vec3 left = leftVector();
         // Unlike the seat point, this adds position() and so gives a world coordinate: 2.4 ahead,
-        // 2.1 opposite rightVector because of the negative scale, and 0.8 up.
-        return position().add(forward.scale(2.4D)).add(right.scale(-2.1D)).add(0.0D, 0.8D, 0.0D);
+        // 2.1 opposite leftVector because of the negative scale, and 0.8 up.
+        return position().add(forward.scale(2.4D)).add(left.scale(-2.1D)).add(0.0D, 0.8D, 0.0D);
     }
 
     @Override
@@ -100,11 +100,11 @@ public class ArticulatedDumpTruckEntity extends GroundworksDumpTruckEntity {
         final Vec3 delta = worldPoint.subtract(position());
         final double yawRad = Math.toRadians(getYRot());
         // The heading is rebuilt here from yaw rather than taken from forwardVector: at yaw 0,
-        // forward is (0,0,1) and right is (1,0,0).
+        // forward is (0,0,1) and left is (1,0,0).
         final Vec3 forward = new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
-        final Vec3 right = new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
+        final Vec3 left = new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
         final double forwardDistance = delta.dot(forward);
-        final double sideDistance = delta.dot(right);
+        final double sideDistance = delta.dot(left);
         // The zone is a box in the truck's own frame. At yaw 0 a delta of (1, 3, -2) gives side 1,
         // forward -2 and height 3, all inside the limits, so the result is true. A point more than
         // 0.6 ahead or less than 1.2 up is rejected.

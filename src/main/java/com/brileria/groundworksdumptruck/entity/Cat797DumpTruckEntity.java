@@ -74,19 +74,19 @@ public class Cat797DumpTruckEntity extends GroundworksDumpTruckEntity {
     @Override
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
         final Vec3 forward = forwardVector();
-        final Vec3 right = rightVector();
+        final Vec3 left = leftVector();
         // This is a seat offset relative to the entity, with position() not added: 3.94 forward,
-        // 2.56 along rightVector and 4.82 up.
-        return forward.scale(3.94D).add(right.scale(2.56D)).add(0.0D, 4.82D, 0.0D);
+        // 2.56 along leftVector and 4.82 up.
+        return forward.scale(3.94D).add(left.scale(2.56D)).add(0.0D, 4.82D, 0.0D);
     }
 
     @Override
     public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
         final Vec3 forward = forwardVector();
-        final Vec3 right = rightVector();
-        // This is a world-space dismount point: 2.8 forward, 3.4 along rightVector, at the same
+        final Vec3 left = leftVector();
+        // This is a world-space dismount point: 2.8 forward, 3.4 along leftVector, at the same
         // 4.82 height as the seat.
-        return position().add(forward.scale(2.8D)).add(right.scale(3.4D)).add(0.0D, 4.82D, 0.0D);
+        return position().add(forward.scale(2.8D)).add(left.scale(3.4D)).add(0.0D, 4.82D, 0.0D);
     }
 
     @Override
@@ -98,11 +98,11 @@ public class Cat797DumpTruckEntity extends GroundworksDumpTruckEntity {
         final Vec3 delta = worldPoint.subtract(position());
         final double yawRad = Math.toRadians(getYRot());
         final Vec3 forward = new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
-        // Forward and right are derived from yaw directly: at yaw 90, forward is (-1,0,0) and
-        // right is (0,0,1).
-        final Vec3 right = new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
+        // Forward and left are derived from yaw directly: at yaw 90, forward is (-1,0,0) and
+        // left is (0,0,1).
+        final Vec3 left = new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
         final double forwardDistance = delta.dot(forward);
-        final double sideDistance = delta.dot(right);
+        final double sideDistance = delta.dot(left);
         // Accepts points up to 4.75 to either side, from 9.8 behind to 1.2 ahead, and 4.5 to 26
         // above position. For example, at yaw 90 a delta of (3, 10, 2) gives forward -3, side 2
         // and height 10, so it is accepted.

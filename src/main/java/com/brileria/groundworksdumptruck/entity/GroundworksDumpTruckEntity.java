@@ -145,7 +145,7 @@ public class GroundworksDumpTruckEntity extends Entity {
 
     @Override
     public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
-        return position().add(forwardVector().scale(1.6D)).add(rightVector().scale(-2.2D));
+        return position().add(forwardVector().scale(1.6D)).add(leftVector().scale(-2.2D));
     }
 
     /** Whether a load dropped at this world point lands in the bed; never while the bed is raised. */
@@ -155,7 +155,7 @@ public class GroundworksDumpTruckEntity extends Entity {
         }
         Vec3 delta = worldPoint.subtract(position());
         double forwardDistance = delta.dot(forwardVector());
-        return Math.abs(delta.dot(rightVector())) <= 1.3D && forwardDistance >= -3.3D && forwardDistance <= 0.4D
+        return Math.abs(delta.dot(leftVector())) <= 1.3D && forwardDistance >= -3.3D && forwardDistance <= 0.4D
                 && delta.y >= 1.0D && delta.y <= 10.0D;
     }
 
@@ -252,8 +252,8 @@ public class GroundworksDumpTruckEntity extends Entity {
         return new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
     }
 
-    /** (1,0,0) at yaw 0 and (0,0,1) at yaw 90. */
-    public Vec3 rightVector() {
+    /** The truck's left: (1,0,0) at yaw 0 and (0,0,1) at yaw 90. */
+    public Vec3 leftVector() {
         double yawRad = Math.toRadians(getYRot());
         return new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
     }
@@ -419,10 +419,10 @@ public class GroundworksDumpTruckEntity extends Entity {
 
     /**
      * World position of a model point given in pixels, as the renderer places the model: x is
-     * mirrored onto rightVector, z runs along forwardVector and y is measured down from 1.5 blocks.
+     * mirrored onto leftVector, z runs along forwardVector and y is measured down from 1.5 blocks.
      */
     private Vec3 lampPosition(float xPx, float yPx, float zPx) {
-        return position().add(rightVector().scale(-xPx / 16.0D)).add(forwardVector().scale(zPx / 16.0D))
+        return position().add(leftVector().scale(-xPx / 16.0D)).add(forwardVector().scale(zPx / 16.0D))
                 .add(0.0D, 1.5D - yPx / 16.0D, 0.0D);
     }
 

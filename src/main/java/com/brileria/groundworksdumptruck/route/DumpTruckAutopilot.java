@@ -839,7 +839,7 @@ public class DumpTruckAutopilot {
     private float targetWheelAngle(RouteWaypoint target) {
         double dx = target.x() - truck.getX();
         double dz = target.z() - truck.getZ();
-        net.minecraft.world.phys.Vec3 left = truck.rightVector();
+        net.minecraft.world.phys.Vec3 left = truck.leftVector();
         double lateral = dx * left.x + dz * left.z;
         double distanceSquared = Math.max(0.25, dx * dx + dz * dz);
         float curvatureTurn = (float) Math.toDegrees(Math.atan(-2.5 * 2.92 * lateral / distanceSquared));
@@ -1152,7 +1152,7 @@ public class DumpTruckAutopilot {
                 || state == AutopilotState.WAITING_IN_QUEUE
                 && queueResumeState == AutopilotState.RETURNING);
         Vec3 forward = truck.forwardVector().scale(reversing ? -1.0 : 1.0);
-        Vec3 right = truck.rightVector();
+        Vec3 left = truck.leftVector();
 
         // The box is inflated by 14, matching the forward range, so no candidate inside that range
         // is missed.
@@ -1164,7 +1164,7 @@ public class DumpTruckAutopilot {
             // Position of the other truck relative to our direction of travel
             Vec3 toOther = other.position().subtract(myPos);
             double fwdDist = toOther.dot(forward);
-            double latDist = Math.abs(toOther.dot(right));
+            double latDist = Math.abs(toOther.dot(left));
 
             // Must be in front of us within range, and laterally within lane (~3.0 meters)
             if (fwdDist > 0.5 && fwdDist < 14.0 && latDist < 3.0) {

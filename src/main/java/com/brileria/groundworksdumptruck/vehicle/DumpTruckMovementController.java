@@ -108,16 +108,16 @@ public class DumpTruckMovementController {
     public void followTerrain(Level level, Vec3 position, float yaw) {
         double yawRad = Math.toRadians(yaw);
         Vec3 forward = new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
-        Vec3 right = new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
+        Vec3 left = new Vec3(Math.cos(yawRad), 0.0D, Math.sin(yawRad));
         double rearOffset = articulated ? (midAxleOffset + rearAxleOffset) / 2.0D : rearAxleOffset;
         double front = groundY(level, position.add(forward.scale(frontAxleOffset)));
         double rear = groundY(level, position.add(forward.scale(rearOffset)));
-        double left = groundY(level, position.add(right.scale(-trackGauge / 2.0D)));
-        double rightY = groundY(level, position.add(right.scale(trackGauge / 2.0D)));
+        double leftY = groundY(level, position.add(left.scale(trackGauge / 2.0D)));
+        double rightY = groundY(level, position.add(left.scale(-trackGauge / 2.0D)));
         vehiclePitch = Double.isNaN(front) || Double.isNaN(rear) ? 0.0F
                 : (float) -Math.toDegrees(Math.atan2(front - rear, frontAxleOffset - rearOffset));
-        vehicleRoll = Double.isNaN(left) || Double.isNaN(rightY) ? 0.0F
-                : (float) Math.toDegrees(Math.atan2(left - rightY, trackGauge));
+        vehicleRoll = Double.isNaN(rightY) || Double.isNaN(leftY) ? 0.0F
+                : (float) Math.toDegrees(Math.atan2(rightY - leftY, trackGauge));
     }
 
     /** Height of the ground top in the two blocks around the wheel's contact point, or NaN. */
