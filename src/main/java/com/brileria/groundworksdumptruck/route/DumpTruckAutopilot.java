@@ -149,11 +149,10 @@ public class DumpTruckAutopilot {
      * stop() first clears any route, reservation and shuttle, so a NO_EXCAVATOR result leaves the
      * autopilot IDLE with an empty route name.
      */
-    public com.brileria.groundworksdumptruck.route.DumpTruckShuttle.Result startShuttle(
-            ServerLevel level) {
+    public DumpTruckShuttle.Result startShuttle(ServerLevel level) {
         stop();
-        var result = shuttle.arm(level);
-        if (result != com.brileria.groundworksdumptruck.route.DumpTruckShuttle.Result.NO_EXCAVATOR) {
+        DumpTruckShuttle.Result result = shuttle.arm(level);
+        if (result != DumpTruckShuttle.Result.NO_EXCAVATOR) {
             state = shuttle.phase();
             routeName = "shuttle";
         }
@@ -387,7 +386,7 @@ public class DumpTruckAutopilot {
             RouteWaypoint last = recordedWaypoints.get(recordedWaypoints.size() - 1);
             double dist = last.distanceTo(pos);
             // Wrapping makes a change from 359 to 1 degrees count as 2 degrees rather than 358.
-            float dYaw = Math.abs(net.minecraft.util.Mth.wrapDegrees(yaw - last.yaw()));
+            float dYaw = Math.abs(Mth.wrapDegrees(yaw - last.yaw()));
             float dBed = Math.abs(bedAngle - last.bedAngle());
 
             boolean dumpChanged = dumping != last.dumping();
@@ -839,7 +838,7 @@ public class DumpTruckAutopilot {
     private float targetWheelAngle(RouteWaypoint target) {
         double dx = target.x() - truck.getX();
         double dz = target.z() - truck.getZ();
-        net.minecraft.world.phys.Vec3 left = truck.leftVector();
+        Vec3 left = truck.leftVector();
         double lateral = dx * left.x + dz * left.z;
         double distanceSquared = Math.max(0.25, dx * dx + dz * dz);
         float curvatureTurn = (float) Math.toDegrees(Math.atan(-2.5 * 2.92 * lateral / distanceSquared));
@@ -868,7 +867,7 @@ public class DumpTruckAutopilot {
     static float steeringInput(float targetAngle, float currentAngle) {
         float error = targetAngle - currentAngle;
         if (Math.abs(targetAngle) < 0.01f) return 0.0f;
-        float input = net.minecraft.util.Mth.clamp(error / 3.2f, -1.0f, 1.0f);
+        float input = Mth.clamp(error / 3.2f, -1.0f, 1.0f);
         // Keep small corrections from vanishing: use a minimal input in the error's direction.
         return Math.abs(input) <= 0.05f ? Math.copySign(0.0501f, error) : input;
     }
@@ -882,7 +881,7 @@ public class DumpTruckAutopilot {
         float yawSteer = yawError / 12.0f;
         if (reverse) yawSteer = -yawSteer;
         float lateralSteer = (float) (-lateral / 3.0);
-        return net.minecraft.util.Mth.clamp(yawSteer + lateralSteer, -1.0f, 1.0f);
+        return Mth.clamp(yawSteer + lateralSteer, -1.0f, 1.0f);
     }
 
     /**
@@ -965,7 +964,7 @@ public class DumpTruckAutopilot {
     private int findDepartureIndex() {
         if (activeRoute == null) return 0;
         int end = Math.min(firstManeuverIndex(), activeRoute.size());
-        java.util.List<RouteWaypoint> departure = new java.util.ArrayList<>();
+        List<RouteWaypoint> departure = new ArrayList<>();
         for (int i = 0; i < end && activeRoute.getDistanceFromStart(i) <= 12.0; i++) {
             departure.add(getAdjustedWaypoint(i));
         }
@@ -975,7 +974,7 @@ public class DumpTruckAutopilot {
     /**
      * Returns the nearest candidate's index. Ties keep the earliest, and an empty list returns 0.
      */
-    static int departureIndex(java.util.List<RouteWaypoint> departure, Vec3 position) {
+    static int departureIndex(List<RouteWaypoint> departure, Vec3 position) {
         int closest = 0;
         double distance = Double.MAX_VALUE;
         for (int i = 0; i < departure.size(); i++) {
@@ -1111,7 +1110,7 @@ public class DumpTruckAutopilot {
         if (waypointIsReverse(index) || raw.dumping() || raw.bedAngle() > 18.0f
                 || index >= firstManeuverIndex()) return raw;
 
-        Vec3 shift = com.brileria.groundworksdumptruck.route.DumpTruckRouteManager.getRouteStationShift(getRouteName());
+        Vec3 shift = DumpTruckRouteManager.getRouteStationShift(getRouteName());
         if (shift == null || shift.lengthSqr() < 0.001) return raw;
 
         // Blend the station shift out over the first 12 blocks of the route
@@ -1138,7 +1137,7 @@ public class DumpTruckAutopilot {
         if (state == AutopilotState.WAITING_FOR_LOAD && activeRoute != null && !activeRoute.isEmpty()) {
             RouteWaypoint startWp = activeRoute.get(0);
             Vec3 shift = truck.position().subtract(startWp.pos());
-            com.brileria.groundworksdumptruck.route.DumpTruckRouteManager.setRouteStationShift(getRouteName(), shift);
+            DumpTruckRouteManager.setRouteStationShift(getRouteName(), shift);
         }
     }
 
