@@ -57,14 +57,14 @@ public record RouteWaypoint(double x, double y, double z, float yaw, float pitch
      */
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
-        json.addProperty("x", (double) Math.round(x * 1000.0D) / 1000.0D);
-        json.addProperty("y", (double) Math.round(y * 1000.0D) / 1000.0D);
-        json.addProperty("z", (double) Math.round(z * 1000.0D) / 1000.0D);
-        json.addProperty("yaw", (float) Math.round(yaw * 100.0F) / 100.0F);
-        json.addProperty("pitch", (float) Math.round(pitch * 100.0F) / 100.0F);
-        json.addProperty("roll", (float) Math.round(roll * 100.0F) / 100.0F);
-        json.addProperty("speed", (float) Math.round(speed * 1000.0F) / 1000.0F);
-        json.addProperty("bedAngle", (float) Math.round(bedAngle * 10.0F) / 10.0F);
+        json.addProperty("x", Math.round(x * 1000.0D) / 1000.0D);
+        json.addProperty("y", Math.round(y * 1000.0D) / 1000.0D);
+        json.addProperty("z", Math.round(z * 1000.0D) / 1000.0D);
+        json.addProperty("yaw", Math.round(yaw * 100.0F) / 100.0F);
+        json.addProperty("pitch", Math.round(pitch * 100.0F) / 100.0F);
+        json.addProperty("roll", Math.round(roll * 100.0F) / 100.0F);
+        json.addProperty("speed", Math.round(speed * 1000.0F) / 1000.0F);
+        json.addProperty("bedAngle", Math.round(bedAngle * 10.0F) / 10.0F);
         json.addProperty("dumping", dumping);
         json.addProperty("reverse", isReverse());
         return json;
