@@ -25,7 +25,7 @@ public class ArticulatedDumpTruckEntity extends GroundworksDumpTruckEntity {
      * 45 × 512 = 23040, the capacity in the units returned by getBedCapacity, while
      * getBedCapacityBlocks reports the 45 for callers that count whole blocks.
      */
-    public static final int ADT_BED_CAPACITY = ADT_BED_CAPACITY_BLOCKS * 512;
+    public static final int ADT_BED_CAPACITY = ADT_BED_CAPACITY_BLOCKS * UNITS_PER_BLOCK;
     public static final double ADT_TRUCK_LENGTH = 12.0D;
     public static final float ADT_BED_PIVOT_Y_PX = -14.0F;
     public static final float ADT_BED_PIVOT_Z_PX = -76.0F;

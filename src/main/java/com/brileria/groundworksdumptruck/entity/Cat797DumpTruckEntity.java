@@ -24,7 +24,7 @@ public class Cat797DumpTruckEntity extends GroundworksDumpTruckEntity {
     /**
      * 240 × 512 = 122880 units, over five times the articulated variant's 23040.
      */
-    public static final int CAT_BED_CAPACITY = CAT_BED_CAPACITY_BLOCKS * 512;
+    public static final int CAT_BED_CAPACITY = CAT_BED_CAPACITY_BLOCKS * UNITS_PER_BLOCK;
     public static final double CAT_TRUCK_LENGTH = 15.0D;
     public static final float CAT_BED_PIVOT_Y_PX = -50.0F;
     public static final float CAT_BED_PIVOT_Z_PX = -104.0F;

@@ -55,7 +55,7 @@ public final class DumpTruckHudOverlay {
         float engineLoad = Math.clamp(truck.getEngineLoad(), 0.0F, 1.0F);
         int carriedUnits = truck.getCarriedUnits();
         // 512 units make one block, so 1024 carried units show as 2.0 blocks.
-        float carriedBlocks = carriedUnits / 512.0F;
+        float carriedBlocks = carriedUnits / (float) GroundworksDumpTruckEntity.UNITS_PER_BLOCK;
 
         // The background starts 3 pixels left of and above the text origin; alpha 0x88 leaves it
         // semi-transparent.
