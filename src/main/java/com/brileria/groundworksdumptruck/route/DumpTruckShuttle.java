@@ -646,8 +646,8 @@ public final class DumpTruckShuttle {
 
     private Vec3 probeAhead(boolean reverse) {
         Vec3 forward = truck.forwardVector();
-        double sign = reverse ? -2.2 : 2.4;
-        return truck.position().add(forward.scale(sign));
+        double distance = reverse ? -2.2 : 2.4;
+        return truck.position().add(forward.scale(distance));
     }
 
     private Entity resolve(ServerLevel level, int id, Identifier typeId, double radius) {

@@ -399,24 +399,24 @@ public class ArticulatedDumpTruckModel extends EntityModel<DumpTruckRenderState>
     public void setupAnim(DumpTruckRenderState state) {
         // The wheel rotation is negated before conversion, so the sign of wheelRotation decides
         // which way all six wheels roll about x.
-        float wDeg = (float) Math.toRadians(-state.wheelRotation);
-        float sDeg = (float) Math.toRadians(state.steerAngle);
+        float wheelRad = (float) Math.toRadians(-state.wheelRotation);
+        float steerRad = (float) Math.toRadians(state.steerAngle);
 
         // Yawing the front tractor turns its cab, front wheels, headlights and beacon about its
         // pose point at z=30, while the rear chassis stays put, which gives the articulated bend.
-        frontTractor.yRot = sDeg;
+        frontTractor.yRot = steerRad;
 
         // The cylinders follow at 0.45 of the steer angle; for example, a 30° steer yaws them
         // 13.5°.
-        steerCylinderLeft.yRot  = sDeg * 0.45f;
-        steerCylinderRight.yRot = sDeg * 0.45f;
+        steerCylinderLeft.yRot  = steerRad * 0.45f;
+        steerCylinderRight.yRot = steerRad * 0.45f;
 
-        frontLeftWheel.xRot  = wDeg;
-        frontRightWheel.xRot = wDeg;
-        midLeftWheel.xRot    = wDeg;
-        midRightWheel.xRot   = wDeg;
-        rearLeftWheel.xRot   = wDeg;
-        rearRightWheel.xRot  = wDeg;
+        frontLeftWheel.xRot  = wheelRad;
+        frontRightWheel.xRot = wheelRad;
+        midLeftWheel.xRot    = wheelRad;
+        midRightWheel.xRot   = wheelRad;
+        rearLeftWheel.xRot   = wheelRad;
+        rearRightWheel.xRot  = wheelRad;
 
         float bedRad = (float) Math.toRadians(state.bedAngle);
         // The bed tips about its pose point (y -14, z -76), and its bolster ribs tilt with it
