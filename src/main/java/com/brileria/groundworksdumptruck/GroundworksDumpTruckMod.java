@@ -24,7 +24,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -141,11 +140,10 @@ public class GroundworksDumpTruckMod {
                 DumpTruckInputPayload.TYPE,
                 DumpTruckInputPayload.CODEC,
                 (payload, context) -> {
-                    // Only the driver of the ridden truck may steer it
-                    Player contextPlayer = context.player();
-                    // The sender must be a server player riding a truck entity and must be its
-                    // driver. Input from passengers or non-riders is dropped without any reply.
-                    if (contextPlayer instanceof ServerPlayer player && player.getVehicle() instanceof GroundworksDumpTruckEntity truck && truck.isDriver(player)) {
+                    // Only the driver of the ridden truck may steer it. The sender must be a server
+                    // player riding a truck entity and must be its driver. Input from passengers or
+                    // non-riders is dropped without any reply.
+                    if (context.player() instanceof ServerPlayer player && player.getVehicle() instanceof GroundworksDumpTruckEntity truck && truck.isDriver(player)) {
                         // The throttle, steer and bed lift values are passed on exactly as
                         // decoded.
                         truck.setControlInputs(payload.throttle(), payload.steer(), payload.bedLift());

@@ -47,10 +47,7 @@ public final class DumpTruckCommand {
                         .then(Commands.literal("asphalt")
                                 .executes(ctx -> fillMaterial(ctx.getSource(), GranularMaterialRegistry.byName("asphalt"), "asphalt")))
                         .then(Commands.argument("material", StringArgumentType.word())
-                                .executes(ctx -> {
-                                    String matName = StringArgumentType.getString(ctx, "material");
-                                    return fillByMaterialName(ctx.getSource(), matName);
-                                })))
+                                .executes(ctx -> fillByMaterialName(ctx.getSource(), StringArgumentType.getString(ctx, "material")))))
 
                 // route record / play / loop / stop / list / delete
                 .then(Commands.literal("route")
