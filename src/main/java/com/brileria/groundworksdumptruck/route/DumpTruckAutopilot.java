@@ -354,9 +354,9 @@ public class DumpTruckAutopilot {
         float roll = truck.getMovementController().vehicleRoll();
         float speed = truck.getMovementController().forwardSpeed();
         float bedAngle = truck.getBedAngle();
-        // 18 degrees of bed tilt is the threshold used throughout this class to treat a waypoint
-        // as a dump point.
-        boolean dumping = bedAngle > 18.0f || truck.isDumping();
+        // DUMP_START_ANGLE, 18 degrees of bed tilt, is the threshold used throughout this class to
+        // treat a waypoint as a dump point.
+        boolean dumping = bedAngle > GroundworksDumpTruckEntity.DUMP_START_ANGLE || truck.isDumping();
         // Reverse comes from the speed or throttle input, or is inferred from
         // actual backward motion relative to the truck's heading.
         boolean reverse = speed < -0.005f || truck.getInputThrottle() < -0.05f;
@@ -478,7 +478,7 @@ public class DumpTruckAutopilot {
     private Vec3 dumpStationPosition() {
         if (activeRoute == null) return null;
         for (RouteWaypoint wp : activeRoute.waypoints()) {
-            if (wp.dumping() || wp.bedAngle() > 18.0f) return wp.pos();
+            if (wp.dumping() || wp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) return wp.pos();
         }
         return null;
     }
@@ -490,7 +490,7 @@ public class DumpTruckAutopilot {
         if (activeRoute == null) return -1;
         for (int i = activeRoute.size() - 1; i >= 0; i--) {
             RouteWaypoint wp = activeRoute.get(i);
-            if (wp.dumping() || wp.bedAngle() > 18.0f) return i;
+            if (wp.dumping() || wp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) return i;
         }
         return -1;
     }
@@ -649,7 +649,7 @@ public class DumpTruckAutopilot {
         }
 
         // Bed handling
-        if ((currentWp.dumping() || currentWp.bedAngle() > 18.0f) && truck.storedUnits() > 0) {
+        if ((currentWp.dumping() || currentWp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) && truck.storedUnits() > 0) {
             if (currentWp.horizontalDistanceTo(truck.position()) <= WAYPOINT_REACH_DIST) {
                 state = AutopilotState.DUMPING;
                 dumpingStateTicks = 0;
@@ -690,7 +690,7 @@ public class DumpTruckAutopilot {
             }
             // A dump waypoint ahead is not skipped while loaded; next tick's bed handling decides
             // whether it has been reached.
-            if ((currentWp.dumping() || currentWp.bedAngle() > 18.0f) && truck.storedUnits() > 0) {
+            if ((currentWp.dumping() || currentWp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) && truck.storedUnits() > 0) {
                 truck.setControlInputs(0.0f, 0.0f, -0.5f);
                 return;
             }
@@ -751,7 +751,7 @@ public class DumpTruckAutopilot {
         }
 
         // Bed handling during reversal
-        if ((currentWp.dumping() || currentWp.bedAngle() > 18.0f) && truck.storedUnits() > 0) {
+        if ((currentWp.dumping() || currentWp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) && truck.storedUnits() > 0) {
             if (currentWp.horizontalDistanceTo(truck.position()) <= WAYPOINT_REACH_DIST) {
                 if (Math.abs(speed) > 0.008f) {
                     // Brakes backward drift with a forward throttle of 0.6 and holds the bed at 0
@@ -921,7 +921,7 @@ public class DumpTruckAutopilot {
             RouteWaypoint wp = activeRoute.get(currentWaypointIndex);
             RouteWaypoint next = activeRoute.get(currentWaypointIndex + 1);
             if (wp == null || next == null) return;
-            if (!(wp.dumping() || wp.bedAngle() > 18.0f)) return;
+            if (!(wp.dumping() || wp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE)) return;
             if (!(next.horizontalDistanceTo(truck.position()) < 0.35)) return;
             currentWaypointIndex++;
         }
@@ -951,7 +951,7 @@ public class DumpTruckAutopilot {
                 return wp;
             }
             // The lookahead never passes a dump waypoint.
-            if (wp.dumping() || wp.bedAngle() > 18.0f) return wp;
+            if (wp.dumping() || wp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) return wp;
         }
         return lastInSegment;
     }
@@ -1016,7 +1016,7 @@ public class DumpTruckAutopilot {
         if (activeRoute == null || currentWaypointIndex <= 0 || currentWaypointIndex >= activeRoute.size() - 1) return false;
         RouteWaypoint target = getAdjustedWaypoint(currentWaypointIndex);
         RouteWaypoint previous = getAdjustedWaypoint(currentWaypointIndex - 1);
-        if (target.dumping() || target.bedAngle() > 18.0f
+        if (target.dumping() || target.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE
                 || waypointIsReverse(currentWaypointIndex)
                 != waypointIsReverse(currentWaypointIndex + 1)) return false;
         double sx = target.x() - previous.x(), sz = target.z() - previous.z();
@@ -1060,7 +1060,8 @@ public class DumpTruckAutopilot {
     private int firstManeuverIndex() {
         for (int i = 0; i < reverseFlags.length; i++) {
             RouteWaypoint wp = activeRoute.get(i);
-            if (reverseFlags[i] || (wp != null && (wp.dumping() || wp.bedAngle() > 18.0f))) return i;
+            if (reverseFlags[i] || (wp != null && (wp.dumping()
+                    || wp.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE))) return i;
         }
         return activeRoute == null ? 0 : activeRoute.size();
     }
@@ -1107,7 +1108,7 @@ public class DumpTruckAutopilot {
         if (activeRoute == null || activeRoute.isEmpty()) return null;
         RouteWaypoint raw = activeRoute.get(index);
         if (raw == null) return null;
-        if (waypointIsReverse(index) || raw.dumping() || raw.bedAngle() > 18.0f
+        if (waypointIsReverse(index) || raw.dumping() || raw.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE
                 || index >= firstManeuverIndex()) return raw;
 
         Vec3 shift = DumpTruckRouteManager.getRouteStationShift(getRouteName());

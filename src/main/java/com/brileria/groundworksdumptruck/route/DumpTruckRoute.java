@@ -9,6 +9,7 @@ package com.brileria.groundworksdumptruck.route;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.brileria.groundworksdumptruck.entity.GroundworksDumpTruckEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class DumpTruckRoute {
             final RouteWaypoint current = this.waypoints.get(i);
             // A waypoint counts as dumping if it is flagged or if its bed angle exceeds 18
             // degrees.
-            if (current.dumping() || current.bedAngle() > 18.0F) {
+            if (current.dumping() || current.bedAngle() > GroundworksDumpTruckEntity.DUMP_START_ANGLE) {
                 dumping = true;
             }
             if (i > 0) {
