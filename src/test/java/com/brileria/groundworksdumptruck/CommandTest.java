@@ -111,7 +111,7 @@ class CommandTest {
         assertTrue(out.contains("armed with route 'haul', waiting for a full bed"), out);
         assertTrue(out.contains(": Idle | load 0/10240"), "play runs the route once");
         assertEquals(0, f.truck().storedUnits());
-        assertEquals(20, f.count(net.minecraft.world.level.block.Blocks.SAND), 1.0D);
+        assertEquals(20, f.count(Blocks.SAND), 1.0D);
     }
 
     private interface Syntax {
